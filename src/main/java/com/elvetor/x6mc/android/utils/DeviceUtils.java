@@ -244,8 +244,8 @@ public class DeviceUtils {
             sum += a;
         }
         // Result is (10 - sum % 10) % 10. For example, a sum of 67 gives 3, and a sum of 70 gives
-        // 0. Sums from 0 to 8 go to the else branch, so a sum of 0 returns 10.
-        if (sum < 0 || sum >= 9) {
+        // 0. Sums from 1 to 8 go to the else branch.
+        if (sum <= 0 || sum >= 9) {
             String s1 = String.valueOf(sum);
             int n1 = Integer.parseInt(String.valueOf(s1.charAt(s1.length() - 1)));
             if (n1 == 0) {
