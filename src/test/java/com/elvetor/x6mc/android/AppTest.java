@@ -1,7 +1,9 @@
 package com.elvetor.x6mc.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -12,6 +14,7 @@ import com.elvetor.x6mc.android.bridge.WechatModule;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReadableMap;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -77,8 +80,12 @@ public abstract class AppTest {
         return shadowOf(app()).getNextStartedActivity();
     }
 
-    /** WeChat's answer, sent back to the app's callback activity the way WeChat sends it. */
-    protected static Intent answerFromWeChat(BaseResp resp, Class<?> callbackActivity) {
+    /**
+     * Sends WeChat's answer back to the app's callback activity the way WeChat sends it, and
+     * returns the data of the one event that reached JS, checking its name.
+     */
+    protected static ReadableMap answerFromWeChat(BaseResp resp, Class<? extends Activity> callbackActivity,
+                                                  String eventName) {
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app().getPackageName();
         args.targetClassName = callbackActivity.getName();
@@ -86,7 +93,10 @@ public abstract class AppTest {
         args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
         resp.toBundle(args.bundle);
         MMessageActV2.send(app(), args);
-        return startedActivity();
+        Robolectric.buildActivity(callbackActivity, startedActivity()).setup();
+        assertEquals(1, reactContext().jsEvents.size());
+        assertEquals(eventName, reactContext().jsEvents.get(0).getKey());
+        return (ReadableMap) reactContext().jsEvents.get(0).getValue();
     }
 
     @After

@@ -30,11 +30,9 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Map;
 
 public class WechatModuleTest extends AppTest {
     @Test
@@ -55,14 +53,13 @@ public class WechatModuleTest extends AppTest {
         assertEquals(true, call(second::isWXAppInstalled));
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = "c";
-        Robolectric.buildActivity(WXEntryActivity.class, answerFromWeChat(resp, WXEntryActivity.class)).setup();
-        assertEquals(1, reactContext().jsEvents.size());
+        answerFromWeChat(resp, WXEntryActivity.class, "EventWechatAuth");
     }
 
     @Test
     public void login() throws Exception {
-        WechatModule module = start();
         installWeChat();
+        WechatModule module = start();
         assertEquals(true, call(p -> module.sendAuthRequest("snsapi_userinfo", "s1", p)));
         SendAuth.Req req = new SendAuth.Req(startedActivity().getExtras());
         assertEquals("snsapi_userinfo", req.scope);
@@ -71,10 +68,7 @@ public class WechatModuleTest extends AppTest {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = -2;
         resp.code = "code1";
-        Robolectric.buildActivity(WXEntryActivity.class, answerFromWeChat(resp, WXEntryActivity.class)).setup();
-        Map.Entry<String, Object> event = reactContext().jsEvents.get(0);
-        assertEquals("EventWechatAuth", event.getKey());
-        ReadableMap data = (ReadableMap) event.getValue();
+        ReadableMap data = answerFromWeChat(resp, WXEntryActivity.class, "EventWechatAuth");
         assertEquals(-2, data.getInt("errcode"));
         assertEquals("", data.getString("errmsg"));
         assertEquals("code1", data.getString("code"));
@@ -83,8 +77,8 @@ public class WechatModuleTest extends AppTest {
 
     @Test
     public void pay() throws Exception {
-        WechatModule module = start();
         installWeChat();
+        WechatModule module = start();
         WritableMap order = Arguments.createMap();
         for (String key : new String[] {"partnerId", "prepayId", "nonceStr", "timeStamp", "package"}) {
             order.putString(key, key + "1");
@@ -103,17 +97,15 @@ public class WechatModuleTest extends AppTest {
 
         PayResp resp = new PayResp();
         resp.returnKey = "key1";
-        Robolectric.buildActivity(WXPayEntryActivity.class, answerFromWeChat(resp, WXPayEntryActivity.class)).setup();
-        Map.Entry<String, Object> event = reactContext().jsEvents.get(0);
-        assertEquals("EventWechatPay", event.getKey());
-        assertEquals("key1", ((ReadableMap) event.getValue()).getString("returnKey"));
-        assertEquals("", ((ReadableMap) event.getValue()).getString("extData"));
+        ReadableMap data = answerFromWeChat(resp, WXPayEntryActivity.class, "EventWechatPay");
+        assertEquals("key1", data.getString("returnKey"));
+        assertEquals("", data.getString("extData"));
     }
 
     @Test
     public void launchMiniProgram() throws Exception {
-        WechatModule module = start();
         installWeChat();
+        WechatModule module = start();
         WritableMap program = Arguments.createMap();
         program.putString("username", "gh_1");
         assertEquals(false, call(p -> module.launchMiniProgram(program, p)));
@@ -126,10 +118,8 @@ public class WechatModuleTest extends AppTest {
 
         WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp();
         resp.extMsg = "back1";
-        Robolectric.buildActivity(WXEntryActivity.class, answerFromWeChat(resp, WXEntryActivity.class)).setup();
-        Map.Entry<String, Object> event = reactContext().jsEvents.get(0);
-        assertEquals("EventWechatLaunchMiniProgram", event.getKey());
-        assertEquals("back1", ((ReadableMap) event.getValue()).getString("extMsg"));
+        ReadableMap data = answerFromWeChat(resp, WXEntryActivity.class, "EventWechatLaunchMiniProgram");
+        assertEquals("back1", data.getString("extMsg"));
     }
 
     private static WXMediaMessage share(WechatModule module, WritableMap message) {
@@ -150,8 +140,8 @@ public class WechatModuleTest extends AppTest {
 
     @Test
     public void shareEachType() throws Exception {
-        WechatModule module = start();
         installWeChat();
+        WechatModule module = start();
         WritableMap text = Arguments.createMap();
         text.putString("type", "text");
         text.putString("text", "hello");
@@ -182,15 +172,13 @@ public class WechatModuleTest extends AppTest {
         noType.putInt("scene", 1);
         assertEquals(false, call(p -> module.share(noType, p)));
 
-        Robolectric.buildActivity(WXEntryActivity.class,
-                answerFromWeChat(new SendMessageToWX.Resp(), WXEntryActivity.class)).setup();
-        assertEquals("EventWechatShare", reactContext().jsEvents.get(0).getKey());
+        answerFromWeChat(new SendMessageToWX.Resp(), WXEntryActivity.class, "EventWechatShare");
     }
 
     @Test
     public void shareImageAndMiniProgramWithThumbs() throws Exception {
-        WechatModule module = start();
         installWeChat();
+        WechatModule module = start();
         File png = new File(app().getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
