@@ -4,7 +4,6 @@
 package com.facebook.react;
 
 import android.app.Application;
-import android.util.Log;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -20,7 +19,6 @@ public class ReactInstanceManager {
 
     ReactInstanceManager(Application application, List<ReactPackage> packages, String jsBundleFile) {
         this.jsBundleFile = jsBundleFile;
-        Log.i("ReactNative", "loading JS bundle " + jsBundleFile);
         reactContext = new ReactApplicationContext(application);
         for (ReactPackage reactPackage : packages) {
             modules.addAll(reactPackage.createNativeModules(reactContext));
