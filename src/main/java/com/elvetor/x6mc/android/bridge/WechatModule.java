@@ -32,6 +32,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -277,9 +278,8 @@ public class WechatModule extends ReactContextBaseJavaModule implements IWXAPIEv
             if (thumbUrl != null) {
                 int thumbWidth = readableObject.hasKey("thumbWidth") ? readableObject.getInt("thumbWidth") : 0;
                 int thumbHeight = readableObject.hasKey("thumbHeight") ? readableObject.getInt("thumbHeight") : 0;
-                try {
-                    Uri uri = Uri.parse(thumbUrl);
-                    final Bitmap bitmap = BitmapFactory.decodeStream(getReactApplicationContext().getContentResolver().openInputStream(uri));
+                try (InputStream stream = getReactApplicationContext().getContentResolver().openInputStream(Uri.parse(thumbUrl))) {
+                    final Bitmap bitmap = BitmapFactory.decodeStream(stream);
                     // The thumb is scaled only when both thumbWidth and thumbHeight are positive.
                     // Otherwise the decoded bitmap is used at its original size.
                     final Bitmap thumbBitmap = thumbWidth > 0 && thumbHeight > 0 ? Bitmap.createScaledBitmap(bitmap, thumbWidth, thumbHeight, true) : bitmap;
@@ -343,9 +343,8 @@ public class WechatModule extends ReactContextBaseJavaModule implements IWXAPIEv
         int imageWidth = readableObject.hasKey("imageWidth") ? readableObject.getInt("imageWidth") : 0;
         int imageHeight = readableObject.hasKey("imageHeight") ? readableObject.getInt("imageHeight") : 0;
         if (imageUrl != null) {
-            try {
-                Uri uri = Uri.parse(imageUrl);
-                final Bitmap bitmap = BitmapFactory.decodeStream(getReactApplicationContext().getContentResolver().openInputStream(uri));
+            try (InputStream stream = getReactApplicationContext().getContentResolver().openInputStream(Uri.parse(imageUrl))) {
+                final Bitmap bitmap = BitmapFactory.decodeStream(stream);
                 final Bitmap imageBitmap = imageWidth > 0 && imageHeight > 0 ? Bitmap.createScaledBitmap(bitmap, imageWidth, imageHeight, true) : bitmap;
                 return new WXImageObject(imageBitmap);
             } catch (Exception e) {

@@ -37,9 +37,8 @@ public class FileUtils {
      */
     public static String readFromFile(String filePath) {
         String fileContent = "";
-        try {
-            File f = new File(filePath);
-            InputStream in = new FileInputStream(f);
+        File f = new File(filePath);
+        try (InputStream in = new FileInputStream(f)) {
             InputStreamReader xmlReader = new InputStreamReader(in);
             BufferedReader br = new BufferedReader(xmlReader);
             String line;
@@ -52,7 +51,6 @@ public class FileUtils {
                     fileContent += "\n" + line;
                 }
             }
-            in.close();
         } catch (FileNotFoundException e) {
             Log.d("FileUtils", "The File doesn't not exist.");
         } catch (IOException e) {
@@ -80,12 +78,12 @@ public class FileUtils {
             File f = new File(filePath);
             byte[] buf = new byte[8192];
             MessageDigest messagedigest = MessageDigest.getInstance("MD5");
-            FileInputStream fis = new FileInputStream(f);
-            int nread = 0;
-            while ((nread = fis.read(buf)) != -1) {
-                messagedigest.update(buf, 0, nread);
+            try (FileInputStream fis = new FileInputStream(f)) {
+                int nread = 0;
+                while ((nread = fis.read(buf)) != -1) {
+                    messagedigest.update(buf, 0, nread);
+                }
             }
-            fis.close();
             byte[] bytes = messagedigest.digest();
             BigInteger bigInt = new BigInteger(1, bytes);
             md5Str = bigInt.toString(16);
