@@ -43,10 +43,10 @@ public class OAIDHelper implements IIdentifierListener {
         try {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 long timeStart = System.currentTimeMillis();
-                int SDK_CALL_ERROR_CODE = CallFromReflect(_context);
+                int errorCode = initSdk(_context);
                 long timeCost = System.currentTimeMillis() - timeStart;
                 Log.d(TAG,
-                        "return value: " + String.valueOf(SDK_CALL_ERROR_CODE) + ", time: " + timeCost);
+                        "return value: " + errorCode + ", time: " + timeCost);
             }
 
             
@@ -55,7 +55,7 @@ public class OAIDHelper implements IIdentifierListener {
         }
     }
 
-    private int CallFromReflect(Context context) {
+    private int initSdk(Context context) {
         return MdidSdkHelper.InitSdk(context, true, this);
     }
 
