@@ -21,10 +21,10 @@ public class SystemUtil {
         // Falls back to running services when the process list is null; in that case only the
         // package name is matched, not the process name.
         if (processInfos == null) {
-            List<ActivityManager.RunningServiceInfo> Info = am.getRunningServices(Integer.MAX_VALUE);
-            if (Info != null) {
-                for (ActivityManager.RunningServiceInfo appProcess : Info) {
-                    if (appProcess.pid == myPid && mainProcessName.equals(appProcess.service.getPackageName())) {
+            List<ActivityManager.RunningServiceInfo> serviceInfos = am.getRunningServices(Integer.MAX_VALUE);
+            if (serviceInfos != null) {
+                for (ActivityManager.RunningServiceInfo serviceInfo : serviceInfos) {
+                    if (serviceInfo.pid == myPid && mainProcessName.equals(serviceInfo.service.getPackageName())) {
                         return true;
                     }
                 }
