@@ -28,8 +28,7 @@ public class FileUtils {
     }
     //获取缓存目录中文件的路径
     public static String getPathInCache(String fileName){
-        String path = sContext.getCacheDir().getPath() + "/" + fileName;
-        return path;
+        return sContext.getCacheDir().getPath() + "/" + fileName;
     }
     /**
      * Returns "" when the file is missing or unreadable. Lines are joined with "\n", so a trailing
@@ -39,8 +38,8 @@ public class FileUtils {
         String fileContent = "";
         File f = new File(filePath);
         try (InputStream in = new FileInputStream(f)) {
-            InputStreamReader xmlReader = new InputStreamReader(in);
-            BufferedReader br = new BufferedReader(xmlReader);
+            InputStreamReader reader = new InputStreamReader(in);
+            BufferedReader br = new BufferedReader(reader);
             String line;
             boolean isFirst = true;
             while ((line = br.readLine()) != null) {
