@@ -425,25 +425,25 @@ public class WechatModule extends ReactContextBaseJavaModule implements IWXAPIEv
      * boolean, while miniprogramType and disableforward are read as ints.
      */
     private WXMiniProgramObject toMiniProgramObject(ReadableMap readableObject) {
-        WXMiniProgramObject object = new WXMiniProgramObject();
+        WXMiniProgramObject miniProgramObject = new WXMiniProgramObject();
         if (readableObject.hasKey("webpageUrl")) {
-            object.webpageUrl = readableObject.getString("webpageUrl");
+            miniProgramObject.webpageUrl = readableObject.getString("webpageUrl");
         }
         if (readableObject.hasKey("userName")) {
-            object.userName = readableObject.getString("userName");
+            miniProgramObject.userName = readableObject.getString("userName");
         }
         if (readableObject.hasKey("path")) {
-            object.path = readableObject.getString("path");
+            miniProgramObject.path = readableObject.getString("path");
         }
         if (readableObject.hasKey("withShareTicket")) {
-            object.withShareTicket = readableObject.getBoolean("withShareTicket");
+            miniProgramObject.withShareTicket = readableObject.getBoolean("withShareTicket");
         }
         if (readableObject.hasKey("miniprogramType")) {
-            object.miniprogramType = readableObject.getInt("miniprogramType");
+            miniProgramObject.miniprogramType = readableObject.getInt("miniprogramType");
         }
         if (readableObject.hasKey("disableforward")) {
-            object.disableforward = readableObject.getInt("disableforward");
+            miniProgramObject.disableforward = readableObject.getInt("disableforward");
         }
-        return object;
+        return miniProgramObject;
     }
 }

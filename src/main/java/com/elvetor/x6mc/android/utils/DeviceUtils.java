@@ -236,22 +236,22 @@ public class DeviceUtils {
         int sum = 0;
         int len = s.length();
         for (int i = len - 1; i >= 0; i -= 2) {
-            int n = Integer.parseInt(String.valueOf(s.charAt(i))) * 2;
-            int a = calculate(n);
+            int doubled = Integer.parseInt(String.valueOf(s.charAt(i))) * 2;
+            int pairSum = calculate(doubled);
             if (i != 0) {
-                a += Integer.parseInt(String.valueOf(s.charAt(i - 1)));
+                pairSum += Integer.parseInt(String.valueOf(s.charAt(i - 1)));
             }
-            sum += a;
+            sum += pairSum;
         }
         // Result is (10 - sum % 10) % 10. For example, a sum of 67 gives 3, and a sum of 70 gives
         // 0. Sums from 1 to 8 go to the else branch.
         if (sum <= 0 || sum >= 9) {
-            String s1 = String.valueOf(sum);
-            int n1 = Integer.parseInt(String.valueOf(s1.charAt(s1.length() - 1)));
-            if (n1 == 0) {
+            String sumDigits = String.valueOf(sum);
+            int lastDigit = Integer.parseInt(String.valueOf(sumDigits.charAt(sumDigits.length() - 1)));
+            if (lastDigit == 0) {
                 return 0;
             }
-            return 10 - n1;
+            return 10 - lastDigit;
         } else {
             return 10 - sum;
         }
@@ -262,12 +262,12 @@ public class DeviceUtils {
      * '-' character.
      */
     public static int calculate(int n) {
-        String s = String.valueOf(n);
-        int a = 0;
-        for (int i = 0; i < s.length(); i++) {
-            a += Integer.parseInt(String.valueOf(s.charAt(i)));
+        String digits = String.valueOf(n);
+        int digitSum = 0;
+        for (int i = 0; i < digits.length(); i++) {
+            digitSum += Integer.parseInt(String.valueOf(digits.charAt(i)));
         }
-        return a;
+        return digitSum;
     }
 
 
